@@ -220,7 +220,7 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 			form.append(gauge);
 		}
 		else if( nType == 6 || nType == 7 || nType == 8){
-			textfield = new TextField("Текст:", block[nType-6].getLabel(), 10, 0);
+			textfield = new TextField("Текст:", block[nType-6].getLabel(), 14, 0);
 			form.append(textfield);
 			choice = new ChoiceGroup("Показывать:", Choice.EXCLUSIVE);
 			choice.append("Скрыть", null);

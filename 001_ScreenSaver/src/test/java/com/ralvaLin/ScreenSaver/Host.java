@@ -1,0 +1,49 @@
+package com.ralvaLin.ScreenSaver;
+
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+//Запуск мидлета в MicroEmulator, как это делает телефон, и то, что видит пользователь (для тестов всех трех изданий)
+public class Host {
+
+    //Запускает мидлет с хранилищем в памяти и возвращает его
+    public static MIDlet start(String midletClass) {
+        Headless.main(new String[] {"--usesystemclassloader", midletClass});
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    //Ждет, пока d станет текущим экраном (setCurrent выполняется асинхронно)
+    public static void shown(MIDlet midlet, Displayable d) throws InterruptedException {
+        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != d; i++) {
+            Thread.sleep(20);
+        }
+        assertSame(d, Display.getDisplay(midlet).getCurrent());
+    }
+
+    public static String record(String store, int id) throws Exception {
+        RecordStore rcst = RecordStore.openRecordStore(store, false);
+        String value = new String(rcst.getRecord(id));
+        rcst.closeRecordStore();
+        return value;
+    }
+
+    //Есть ли белые точки на экране в полосе от y высотой height
+    public static boolean white(Image screen, int y, int height) {
+        int[] rgb = new int[screen.getWidth() * height];
+        screen.getRGB(rgb, 0, screen.getWidth(), 0, y, screen.getWidth(), height);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
