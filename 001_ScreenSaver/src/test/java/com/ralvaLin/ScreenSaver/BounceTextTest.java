@@ -36,6 +36,13 @@ public class BounceTextTest {
         text.thread.join();
     }
 
+    //Останавливает анимацию: дальше кадры рисует тест
+    Image frames() throws Exception {
+        stop();
+        text.serviceRepaints(); //Ждем кадр, который хост, возможно, еще рисует
+        return Image.createImage(text.nWidth, text.nHeight);
+    }
+
     void shown(Displayable d) throws Exception {
         Host.shown(midlet, d);
     }
@@ -60,12 +67,14 @@ public class BounceTextTest {
         Block block = text.block[0];
         assertEquals(labels[0], block.getLabel());
         assertEquals(labels[2], text.block[2].getLabel());
-        block.init(10, 10, 1, 1);
+        int x = block.getX(), y = block.getY();
         Thread.sleep(300);
-        assertTrue(block.getX() > 10 && block.getY() > 10);
+        assertTrue(block.getX() != x || block.getY() != y);
+        Image screen = frames();
         block.init(text.nWidth - block.getWidth(), 0, 1, -1); //В углу, движется наружу
-        Thread.sleep(300);
-        assertTrue(block.getX() < text.nWidth - block.getWidth() && block.getY() > 0);
+        text.paint(screen.getGraphics());
+        text.paint(screen.getGraphics());
+        assertTrue(block.getX() == text.nWidth - block.getWidth() - 1 && block.getY() == 1);
     }
 
     @Test
@@ -179,8 +188,7 @@ public class BounceTextTest {
 
     @Test
     public void demoScreenReplacesLabelsAfter6000Frames() throws Exception {
-        stop();
-        Image screen = Image.createImage(text.nWidth, text.nHeight);
+        Image screen = frames();
         for (int i = 0; i < 3; i++) {
             text.block[i].init(text.nWidth / 2, text.nHeight - 30, 1, 1);
         }

@@ -7,6 +7,7 @@ import java.util.Calendar;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.After;
@@ -31,6 +32,13 @@ public class BounceTextTest {
 	public void stop() throws Exception {
 		text.bRun = false;
 		text.thread.join();
+	}
+
+	// Останавливает анимацию: дальше кадры рисует тест
+	Image frames() throws Exception {
+		stop();
+		text.serviceRepaints();	// Ждем кадр, который хост, возможно, еще рисует
+		return Image.createImage(text.nWidth, text.nHeight);
 	}
 
 	void shown(Displayable d) throws Exception {
@@ -58,12 +66,14 @@ public class BounceTextTest {
 		Block block = text.block[0];
 		assertEquals("Text 1", block.getLabel());
 		assertEquals("Text 3", text.block[2].getLabel());
-		block.init(10, 10, 1, 1);
+		int x = block.getX(), y = block.getY();
 		Thread.sleep(300);
-		assertTrue(block.getX() > 10 && block.getY() > 10);
+		assertTrue(block.getX() != x || block.getY() != y);
+		Image screen = frames();
 		block.init(text.nWidth - block.getWidth(), 0, 1, -1);	// В углу, движется наружу
-		Thread.sleep(300);
-		assertTrue(block.getX() < text.nWidth - block.getWidth() && block.getY() > 0);
+		text.paint(screen.getGraphics());
+		text.paint(screen.getGraphics());
+		assertTrue(block.getX() == text.nWidth - block.getWidth() - 1 && block.getY() == 1);
 	}
 
 	@Test
