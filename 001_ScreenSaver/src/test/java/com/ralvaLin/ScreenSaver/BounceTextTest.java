@@ -193,11 +193,11 @@ public class BounceTextTest {
             text.block[i].init(text.nWidth / 2, text.nHeight - 30, 1, 1);
         }
         text.paint(screen.getGraphics());
-        assertTrue(Host.white(screen, text.nHeight / 2, text.nHeight / 2));
+        assertTrue(Host.white(screen, 0, text.nHeight / 2, text.nWidth, text.nHeight / 2));
         text.num = 6000;
         text.paint(screen.getGraphics());
         text.paint(screen.getGraphics());
-        assertFalse(Host.white(screen, text.nHeight / 2, text.nHeight / 2));
-        assertTrue(Host.white(screen, 0, text.nHeight / 2));
+        assertFalse(Host.white(screen, 0, text.nHeight / 2, text.nWidth, text.nHeight / 2));
+        assertTrue(Host.white(screen, 0, 0, text.nWidth, text.nHeight / 2));
     }
 }

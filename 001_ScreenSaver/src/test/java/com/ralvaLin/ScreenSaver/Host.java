@@ -35,10 +35,10 @@ public class Host {
         return value;
     }
 
-    //Есть ли белые точки на экране в полосе от y высотой height
-    public static boolean white(Image screen, int y, int height) {
-        int[] rgb = new int[screen.getWidth() * height];
-        screen.getRGB(rgb, 0, screen.getWidth(), 0, y, screen.getWidth(), height);
+    //Есть ли белые точки на экране в прямоугольнике x, y, width, height
+    public static boolean white(Image screen, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        screen.getRGB(rgb, 0, width, x, y, width, height);
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) {
                 return true;

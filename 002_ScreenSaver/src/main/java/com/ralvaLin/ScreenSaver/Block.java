@@ -102,8 +102,9 @@ public class Block {
 	
 	public void setSize()
 	{
-		nWidth = Font.getDefaultFont().stringWidth(strLabel);
-		nHeight = Font.getDefaultFont().getHeight();
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);	// Шрифт, которым рисует paint()
+		nWidth = font.stringWidth(strLabel);
+		nHeight = font.getHeight();
 	}
 
 	public void setType(byte nType) {

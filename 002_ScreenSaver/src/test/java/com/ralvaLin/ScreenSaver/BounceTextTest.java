@@ -7,6 +7,7 @@ import java.util.Calendar;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
@@ -74,6 +75,12 @@ public class BounceTextTest {
 		text.paint(screen.getGraphics());
 		text.paint(screen.getGraphics());
 		assertTrue(block.getX() == text.nWidth - block.getWidth() - 1 && block.getY() == 1);
+		Image label = Image.createImage(text.nWidth, text.nHeight);
+		Graphics g = label.getGraphics();
+		g.fillRect(0, 0, text.nWidth, text.nHeight);	// Черный экран
+		block.init(0, 0, 1, 1);
+		block.paint(g);	// Надпись не выходит за ширину блока
+		assertFalse(Host.white(label, block.getWidth(), 0, text.nWidth - block.getWidth(), text.nHeight));
 	}
 
 	@Test
