@@ -303,9 +303,9 @@ implements CommandListener, Runnable{ //gui
         try{
             rcst = RecordStore.openRecordStore("com.ralvaLin.ScreenSaver.Text",false);
             result = rcst.enumerateRecords(null,null,false); //Перебор всех записей хранилища
-            int i = 8; //Номер записи
             while(result.hasNextElement()){ //Пока есть записи
-                byte[] abyte = result.nextRecord(); //Получаем запись с хранилища
+                int i = result.nextRecordId(); //Номер записи (порядок перебора зависит от платформы)
+                byte[] abyte = rcst.getRecord(i); //Получаем запись с хранилища
                 switch(i){
                     case 8:
                         speed = Integer.parseInt(new String(abyte));
@@ -332,7 +332,6 @@ implements CommandListener, Runnable{ //gui
                         block[0].setLabel(new String(abyte));
                         break;
                 }
-                i--; //Теперь получим следующую запись
             }
             result.destroy();
             rcst.closeRecordStore();

@@ -178,6 +178,7 @@ public class BounceTextTest {
         text.gauge.setValue(8);
         back();
         stop();
+        Host.ascending("com.ralvaLin.ScreenSaver.Text"); //Настройки читаются по номерам записей при любом порядке перебора
         text = new TextMain(midlet);
         assertEquals("Мой", text.block[0].getLabel());
         assertEquals(0, text.block[0].getType());

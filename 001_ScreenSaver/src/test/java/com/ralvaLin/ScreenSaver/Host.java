@@ -2,6 +2,12 @@ package com.ralvaLin.ScreenSaver;
 
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.TreeSet;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -10,6 +16,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.util.RecordStoreImpl;
 
 //Запуск мидлета в MicroEmulator, как это делает телефон, и то, что видит пользователь (для тестов всех трех изданий)
 public class Host {
@@ -33,6 +40,19 @@ public class Host {
         String value = new String(rcst.getRecord(id));
         rcst.closeRecordStore();
         return value;
+    }
+
+    //Хранилище будет перебирать записи по возрастанию номеров (MicroEmulator - по убыванию; платформа вправе выбрать любой порядок)
+    public static void ascending(String store) throws Exception {
+        RecordStore rcst = RecordStore.openRecordStore(store, false);
+        Field records = RecordStoreImpl.class.getDeclaredField("records");
+        records.setAccessible(true);
+        records.set(rcst, new Hashtable<Object, Object>((Hashtable<?, ?>) records.get(rcst)) {
+            public synchronized Enumeration<Object> keys() {
+                return Collections.enumeration(new TreeSet<Object>(keySet()));
+            }
+        });
+        rcst.closeRecordStore();
     }
 
     //Есть ли белые точки на экране в прямоугольнике x, y, width, height

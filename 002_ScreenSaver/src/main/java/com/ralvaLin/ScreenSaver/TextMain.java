@@ -349,9 +349,9 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 				o = null;
 			}
 			RecordEnumeration re = rs.enumerateRecords(null, null, false); 
-			int k = 9;  
 			while (re.hasNextElement()) {
-				buf = re.nextRecord();
+				int k = re.nextRecordId();	// Номер записи: порядок перебора зависит от платформы
+				buf = rs.getRecord(k);
 				switch(k){
 				case 1:
 					block[0].setLabel( new String(buf) );
@@ -381,7 +381,6 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 					flash = Integer.parseInt(new String(buf));
 					break;
 				}
-				k--;
 			} 
 			re.destroy(); 
 			rs.closeRecordStore();

@@ -208,6 +208,7 @@ public class BounceTextTest {
 		back();
 		stop();
 		TextMain.flash = 5000;
+		Host.ascending("config"); //Настройки читаются по номерам записей при любом порядке перебора
 		text = new TextMain(midlet);
 		assertEquals("Мой", text.block[0].getLabel());
 		assertEquals(0, text.block[0].getType());

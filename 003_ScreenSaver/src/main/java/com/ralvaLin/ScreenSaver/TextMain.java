@@ -341,10 +341,10 @@ public class TextMain
 
             // 获取记录集
             enumeration = recordStore.enumerateRecords(null, null, false);    
-            int i = 8;
             while (enumeration.hasNextElement()){
-                // 读取记录并转换为String类型
-                buffer = enumeration.nextRecord();
+                // 按记录号读取记录并转换为String类型
+                int i = enumeration.nextRecordId();
+                buffer = recordStore.getRecord(i);
                 switch(i){
                 case 1: block[0].setLabel(new String(buffer));break;    
                 case 2: block[0].setType(Byte.parseByte(new String(buffer)));break;    
@@ -355,7 +355,6 @@ public class TextMain
                 case 7: offset = Long.parseLong(new String(buffer));break;
                 case 8: speed = Integer.parseInt(new String(buffer));break;
                 }
-                i--;
             }
             enumeration.destroy();
             enumeration = null;
