@@ -88,7 +88,7 @@ implements CommandListener, Runnable{ //gui
         init(); //Устанавливаем настройки по умолчанию
         thread = new Thread(this);
         thread.start(); //Запускаем движение текста
-        getTime((byte)1);
+        getTime(SHOWTEXT);
     }
 
     public String addZeroForSmall(int num){        //Добавляет 0 впереди, если нужно (12:02:01, а не 12:2:1)
@@ -232,19 +232,19 @@ implements CommandListener, Runnable{ //gui
     public String getWeekString(int day){
         String str = "";
         switch(day){
-            case 1: str = "Sun";
+            case Calendar.SUNDAY: str = "Sun";
                 break;
-            case 2: str = "Mon";
+            case Calendar.MONDAY: str = "Mon";
                 break;
-            case 3: str = "Tue";
+            case Calendar.TUESDAY: str = "Tue";
                 break;
-            case 4: str = "Wed";
+            case Calendar.WEDNESDAY: str = "Wed";
                 break;
-            case 5: str = "Thu";
+            case Calendar.THURSDAY: str = "Thu";
                 break;
-            case 6: str = "Fri";
+            case Calendar.FRIDAY: str = "Fri";
                 break;
-            case 7: str = "Sat";
+            case Calendar.SATURDAY: str = "Sat";
                 break;
         }
         return str;
@@ -271,7 +271,7 @@ implements CommandListener, Runnable{ //gui
         graphBack.fillRect(0, 0, nWidth, nHeight); //Экран при каждой перерисовке будет очищаться
         for(int i = 0; i < numBlocks; i++){
             byte bType = block[i].getType();
-            if(bType != 0){
+            if(bType != NOSHOW){
                 if(bType == SHOWDATE || bType == SHOWTIME){
                     block[i].setLabel(getTime(bType)); //Если сейчас отображается дата или время, то устанавливаем соответствующие надписи
                 }

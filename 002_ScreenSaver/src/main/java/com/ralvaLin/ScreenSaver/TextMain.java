@@ -220,7 +220,7 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 			form.append(gauge);
 		}
 		else if( nType == 6 || nType == 7 || nType == 8){
-			textfield = new TextField("Текст:", block[nType-6].getLabel(), 14, 0);
+			textfield = new TextField("Текст:", block[nType-6].getLabel(), 14, TextField.ANY);
 			form.append(textfield);
 			choice = new ChoiceGroup("Показывать:", Choice.EXCLUSIVE);
 			choice.append("Скрыть", null);
@@ -243,7 +243,7 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 		Date date = new Date();
 		date.setTime(offset+date.getTime());
 		c.setTime(date);
-		if (type == 2)
+		if (type == SHOWDATE)
 			time = addZeroForSmall(c.get(Calendar.DAY_OF_MONTH))
 					+ "."
 					+ addZeroForSmall(c.get(Calendar.MONTH) + 1)
@@ -251,7 +251,7 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 					+ addZeroForSmall(c.get(Calendar.YEAR))
 					+ " "
 					+ getWeekString(c.get(Calendar.DAY_OF_WEEK));
-		else if (type == 3)
+		else if (type == SHOWTIME)
 			time = addZeroForSmall(c.get(Calendar.HOUR_OF_DAY))
 					+ ":"
 					+ addZeroForSmall(c.get(Calendar.MINUTE))
@@ -263,25 +263,25 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 	public String getWeekString(int dayWeek) {
 		String s = "";
 		switch (dayWeek) {
-		case 1:
+		case Calendar.SUNDAY:
 			s = "Вск";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			s = "Пнд";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			s = "Втр";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			s = "Срд";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			s = "Чтв";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			s = "Птн";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			s = "Суб";
 			break;
 		}
@@ -410,7 +410,7 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 				return;
 			
 			try {
-				Thread.sleep((long)speed);
+				Thread.sleep(speed);
 			} catch (InterruptedException e)
 			{
 				return;

@@ -225,7 +225,7 @@ public class TextMain
         }else if ((nType == 6) || (nType == 7) || (nType == 8)){   // Single text setup 
             textfield = new TextField("Private Content:", 
                                       block[nType-6].getLabel(),
-                                      10, 0);
+                                      10, TextField.ANY);
             form.append(textfield);
 
             choice = new ChoiceGroup("Show setting:", ChoiceGroup.EXCLUSIVE);
