@@ -73,7 +73,7 @@ public class Block {
 		if( tempX+nWidth<=ScrWidth && tempX>=0 )
 			nX = tempX;
 		else{
-			xDir = (byte) (-1*xDir);;
+			xDir = (byte) (-1*xDir);
 		}
 
 		int tempY = nY+yDir*nSpeed;

@@ -327,7 +327,6 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 			RecordStore rs = RecordStore.openRecordStore("config", true);
 			if( rs.getNumRecords() ==0){
 				// Если записанных параметров нет, записываем их ;)
-				Object o = null;
 				buf = block[0].getLabel().getBytes();
 				rs.addRecord(buf, 0, buf.length);
 				buf = Integer.toString(block[0].getType()).getBytes();
@@ -346,7 +345,6 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 				rs.addRecord(buf, 0, buf.length);	
 				buf = Integer.toString(flash).getBytes();
 				rs.addRecord(buf, 0, buf.length);
-				o = null;
 			}
 			RecordEnumeration re = rs.enumerateRecords(null, null, false); 
 			while (re.hasNextElement()) {
@@ -422,10 +420,7 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 
 	public void save(byte num) {
 		try {
-			RecordStore rs;
-			Object o = null;
-			rs = RecordStore.openRecordStore("config", false);
-			o = null;
+			RecordStore rs = RecordStore.openRecordStore("config", false);
 			byte[] buf;
 			switch (num) {
 				case 1:
@@ -467,7 +462,6 @@ public class TextMain extends FullCn implements CommandListener,Runnable {
 			}
 			rs.closeRecordStore();
 			rs = null;
-			o = null;
 			} catch(Exception e) {
 			}
 	}

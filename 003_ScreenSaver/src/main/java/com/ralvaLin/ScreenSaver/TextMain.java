@@ -365,7 +365,6 @@ public class TextMain
             try
             {
                 recordStore = RecordStore.openRecordStore("com.ralvaLin.ScreenSaver.Text", true);
-                buffer = null;                
                 buffer = block[0].getLabel().getBytes();
                 recordStore.addRecord(buffer, 0, buffer.length);
                 buffer = Integer.toString(block[0].getType()).getBytes();
@@ -428,7 +427,6 @@ public class TextMain
 
         try{
             recordStore = RecordStore.openRecordStore("com.ralvaLin.ScreenSaver.Text", false);
-            buffer = null;
 
             switch(bTag){
             case 1: 
