@@ -299,65 +299,63 @@ implements CommandListener, Runnable{ //gui
 
     public void read(){ //Чтение записей
         RecordStore rcst = null; //Само хранилище
-        RecordEnumeration result = null;
+        RecordEnumeration enumeration = null;
         try{
             rcst = RecordStore.openRecordStore("com.ralvaLin.ScreenSaver.Text",false);
-            result = rcst.enumerateRecords(null,null,false); //Перебор всех записей хранилища
-            while(result.hasNextElement()){ //Пока есть записи
-                int i = result.nextRecordId(); //Номер записи (порядок перебора зависит от платформы)
-                byte[] abyte = rcst.getRecord(i); //Получаем запись с хранилища
+            enumeration = rcst.enumerateRecords(null,null,false); //Перебор всех записей хранилища
+            while(enumeration.hasNextElement()){ //Пока есть записи
+                int i = enumeration.nextRecordId(); //Номер записи (порядок перебора зависит от платформы)
+                byte[] buffer = rcst.getRecord(i); //Получаем запись с хранилища
                 switch(i){
                     case 8:
-                        speed = Integer.parseInt(new String(abyte));
+                        speed = Integer.parseInt(new String(buffer));
                         break;
                     case 7:
-                        offset = Long.parseLong(new String(abyte));
+                        offset = Long.parseLong(new String(buffer));
                         break;
                     case 6:
-                        block[2].setType(Byte.parseByte(new String(abyte)));
+                        block[2].setType(Byte.parseByte(new String(buffer)));
                         break;
                     case 5:
-                        block[2].setLabel(new String(abyte));
+                        block[2].setLabel(new String(buffer));
                         break;
                     case 4:
-                        block[1].setType(Byte.parseByte(new String(abyte)));
+                        block[1].setType(Byte.parseByte(new String(buffer)));
                         break;
                     case 3:
-                        block[1].setLabel(new String(abyte));
+                        block[1].setLabel(new String(buffer));
                         break;
                     case 2:
-                        block[0].setType(Byte.parseByte(new String(abyte)));
+                        block[0].setType(Byte.parseByte(new String(buffer)));
                         break;
                     case 1:
-                        block[0].setLabel(new String(abyte));
+                        block[0].setLabel(new String(buffer));
                         break;
                 }
             }
-            result.destroy();
+            enumeration.destroy();
             rcst.closeRecordStore();
         }
         catch(RecordStoreNotFoundException e){
             try{ //Хранилища нет - создаем его и записываем настройки по умолчанию
                 rcst = RecordStore.openRecordStore("com.ralvaLin.ScreenSaver.Text",true);
-                result = null;
-                byte[] abyte = null;
-                abyte = block[0].getLabel().getBytes();
-                rcst.addRecord(abyte,0, abyte.length); //Добавляем в хранилище первую запись
-                abyte = Integer.toString(block[0].getType()).getBytes();
-                rcst.addRecord(abyte,0, abyte.length); //Добавляем в хранилище вторую запись
-                abyte = block[1].getLabel().getBytes();
-                rcst.addRecord(abyte,0, abyte.length); //Добавляем в хранилище третью запись
-                abyte = Integer.toString(block[1].getType()).getBytes();
-                rcst.addRecord(abyte,0, abyte.length); //Добавляем в хранилище четвертую запись
-                abyte = block[2].getLabel().getBytes();
-                rcst.addRecord(abyte,0, abyte.length); //Добавляем в хранилище пятую запись
-                abyte = Integer.toString(block[2].getType()).getBytes();
-                rcst.addRecord(abyte,0, abyte.length); //Добавляем в хранилище шестую запись
-                abyte = Long.toString(offset).getBytes();
-                rcst.addRecord(abyte,0, abyte.length); //Добавляем в хранилище седьмую запись
-                abyte = Integer.toString(speed).getBytes();
-                rcst.addRecord(abyte,0, abyte.length); //Добавляем в хранилище восьмую запись
-                abyte = null;
+                byte[] buffer = block[0].getLabel().getBytes();
+                rcst.addRecord(buffer,0, buffer.length); //Добавляем в хранилище первую запись
+                buffer = Integer.toString(block[0].getType()).getBytes();
+                rcst.addRecord(buffer,0, buffer.length); //Добавляем в хранилище вторую запись
+                buffer = block[1].getLabel().getBytes();
+                rcst.addRecord(buffer,0, buffer.length); //Добавляем в хранилище третью запись
+                buffer = Integer.toString(block[1].getType()).getBytes();
+                rcst.addRecord(buffer,0, buffer.length); //Добавляем в хранилище четвертую запись
+                buffer = block[2].getLabel().getBytes();
+                rcst.addRecord(buffer,0, buffer.length); //Добавляем в хранилище пятую запись
+                buffer = Integer.toString(block[2].getType()).getBytes();
+                rcst.addRecord(buffer,0, buffer.length); //Добавляем в хранилище шестую запись
+                buffer = Long.toString(offset).getBytes();
+                rcst.addRecord(buffer,0, buffer.length); //Добавляем в хранилище седьмую запись
+                buffer = Integer.toString(speed).getBytes();
+                rcst.addRecord(buffer,0, buffer.length); //Добавляем в хранилище восьмую запись
+                buffer = null;
                 rcst.closeRecordStore();
             }
             catch(Exception e2){
@@ -368,7 +366,7 @@ implements CommandListener, Runnable{ //gui
         }
         finally{
             rcst = null;
-            result = null;
+            enumeration = null;
         }
     }
 
@@ -397,43 +395,43 @@ implements CommandListener, Runnable{ //gui
         }
     }
 
-    public void save(byte nByte){ //Сохранение данных в хранилище
+    public void save(byte nRecord){ //Сохранение данных в хранилище
         RecordStore rcst = null;
         try{
             rcst = RecordStore.openRecordStore("com.ralvaLin.ScreenSaver.Text", false);
-            final byte[] abyte = null;
-            switch(nByte){
+            byte[] buffer;
+            switch(nRecord){
                 case 1:
-                    byte[] abyte1 = block[0].getLabel().getBytes();
-                    rcst.setRecord(nByte, abyte1, 0, abyte1.length);
+                    buffer = block[0].getLabel().getBytes();
+                    rcst.setRecord(nRecord, buffer, 0, buffer.length);
                     break;
                 case 2:
-                    byte[] abyte2 = Integer.toString(block[0].getType()).getBytes();
-                    rcst.setRecord(nByte, abyte2, 0, abyte2.length);
+                    buffer = Integer.toString(block[0].getType()).getBytes();
+                    rcst.setRecord(nRecord, buffer, 0, buffer.length);
                     break;
                 case 3:
-                    byte[] abyte3 = block[1].getLabel().getBytes();
-                    rcst.setRecord(nByte, abyte3, 0, abyte3.length);
+                    buffer = block[1].getLabel().getBytes();
+                    rcst.setRecord(nRecord, buffer, 0, buffer.length);
                     break;
                 case 4:
-                    byte[] abyte4 = Integer.toString(block[1].getType()).getBytes();
-                    rcst.setRecord(nByte, abyte4, 0, abyte4.length);
+                    buffer = Integer.toString(block[1].getType()).getBytes();
+                    rcst.setRecord(nRecord, buffer, 0, buffer.length);
                     break;
                 case 5:
-                    byte[] abyte5 = block[2].getLabel().getBytes();
-                    rcst.setRecord(nByte, abyte5, 0, abyte5.length);
+                    buffer = block[2].getLabel().getBytes();
+                    rcst.setRecord(nRecord, buffer, 0, buffer.length);
                     break;
                 case 6:
-                    byte[] abyte6 = Integer.toString(block[2].getType()).getBytes();
-                    rcst.setRecord(nByte, abyte6, 0, abyte6.length);
+                    buffer = Integer.toString(block[2].getType()).getBytes();
+                    rcst.setRecord(nRecord, buffer, 0, buffer.length);
                     break;
                 case 7:
-                    byte[] abyte7 = Long.toString(offset).getBytes();
-                    rcst.setRecord(nByte, abyte7, 0, abyte7.length);
+                    buffer = Long.toString(offset).getBytes();
+                    rcst.setRecord(nRecord, buffer, 0, buffer.length);
                     break;
                 case 8:
-                    byte[] abyte8 = Integer.toString(speed).getBytes();
-                    rcst.setRecord(nByte, abyte8, 0, abyte8.length);
+                    buffer = Integer.toString(speed).getBytes();
+                    rcst.setRecord(nRecord, buffer, 0, buffer.length);
                     break;
             }
             rcst.closeRecordStore();
@@ -451,8 +449,6 @@ implements CommandListener, Runnable{ //gui
             save((byte)7);
         }
         catch(Exception e){
-        }
-        finally{
         }
     }
 }
