@@ -1,6 +1,6 @@
 package com.ralvaLin.ScreenSaver;
 
-// The jobs of 001's BounceTextTest, run on this edition's TextMain with its English texts
+// 001's BounceTextTest, run on this edition's TextMain with its English texts
 public class EnglishBounceTextTest extends BounceTextTest {
 
     public EnglishBounceTextTest() {
